@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Android build step, run by Maven in generate-sources: unpacks the AARs that copy-dependencies
 # left in target/aar, puts their classes on the class path, makes R and the resource APK with
-# Debian's aapt, and tells Robolectric where the resources and the manifest are.
+# Debian's aapt, and tells Robolectric where the resources and the manifest are. Last, it makes
+# the self-signed key of the stand-in promo host and store page (stubs/promohost).
 set -e
 top=$(pwd)
 res=() extra=
@@ -25,3 +26,6 @@ android_resource_apk=$top/target/resources.ap_
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_custom_package=us.FendaDex.Gallery1
 EOF
+[ -f target/promohost.p12 ] || keytool -genkeypair -keystore target/promohost.p12 -storetype PKCS12 \
+  -storepass promohost -alias promohost -keyalg RSA -validity 3650 -dname CN=promo-host.example \
+  -ext SAN=dns:promo-host.example,dns:play.google.com

@@ -13,14 +13,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app under Robolectric as Android does, from the manifest's launcher, taps the start
- * button and prints what the user sees. Not one of the tests: the README's start command runs it.
+ * Starts the app under Robolectric as Android does, from the manifest's launcher, with the stand-in
+ * promo host up, taps the start button and prints what the user sees. Not one of the tests: the
+ * README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     @Test
     public void start() throws Exception {
-        Activity start = StartActivityTest.launch();
+        Activity start = StartActivityTest.launchOnline();
         System.out.println("Started " + start.getClass().getSimpleName()
                 + ", button \"" + ((Button) start.findViewById(R.id.first_ok)).getText() + "\"");
         if (ShadowAlertDialog.getLatestAlertDialog() != null)

@@ -10,12 +10,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RatingBar;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import promohost.PromoHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -36,6 +44,28 @@ public class StartActivityTest {
         Class<? extends Activity> type =
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, launcher).setup().get();
+    }
+
+    /** Starts the launch screen with the promo host up, its background tasks run in line. */
+    static StartActivity launchOnline() throws Exception {
+        PromoHost.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity start = launch();
+        ShadowLooper.idleMainLooper();
+        return (StartActivity) start;
+    }
+
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    static Intent startButtonOpens(Activity start) {
+        start.findViewById(R.id.first_ok).performClick();
+        return shadowOf(start).getNextStartedActivity();
     }
 
     static void goOffline() {
@@ -81,9 +111,48 @@ public class StartActivityTest {
         goOffline();
         Activity start = launch();
 
-        start.findViewById(R.id.first_ok).performClick();
-
-        Intent next = shadowOf(start).getNextStartedActivity();
+        Intent next = startButtonOpens(start);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void onlinePromoOfAppNotInstalledIsOfferedWithItsDownloadedImages() throws Exception {
+        StartActivity start = launchOnline();
+
+        Intent promo = startButtonOpens(start);
+        assertEquals(PromoActivity.class.getName(), promo.getComponent().getClassName());
+        assertEquals("com.example.flashlight", promo.getStringExtra("package"));
+        assertEquals("Flashlight", promo.getStringExtra("title"));
+        assertEquals("Turn your phone into a bright torch!", promo.getStringExtra("description"));
+        assertEquals(48, BitmapFactory.decodeStream(start.openFileInput("icon")).getWidth());
+        assertEquals(120, BitmapFactory.decodeStream(start.openFileInput("promo")).getWidth());
+    }
+
+    @Test
+    public void installedOnlinePromoFallsBackToBuiltInEntryListedAtTheStore() throws Exception {
+        install("com.example.flashlight");
+        StartActivity start = launchOnline();
+        int picked = start.offlineAdSelected;
+
+        Intent promo = startButtonOpens(start);
+        assertEquals(PromoActivity.class.getName(), promo.getComponent().getClassName());
+        assertEquals(StartActivity.ads_packages[picked], promo.getStringExtra("package"));
+        assertEquals(StartActivity.ads_titles[picked], promo.getStringExtra("title"));
+        assertEquals(StartActivity.ads_description[picked], promo.getStringExtra("description"));
+        assertEquals(StartActivity.ads_icons[picked], promo.getIntExtra("icon", 0));
+        assertEquals(StartActivity.ads_promos[picked], promo.getIntExtra("promo", 0));
+    }
+
+    @Test
+    public void builtInEntryThatTheStoreDoesNotKnowOffersNoPromo() throws Exception {
+        install("com.example.flashlight");
+        String[] listed = StartActivity.ads_packages.clone();
+        Arrays.fill(StartActivity.ads_packages, "com.example.unlisted");
+        try {
+            Intent next = startButtonOpens(launchOnline());
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            System.arraycopy(listed, 0, StartActivity.ads_packages, 0, listed.length);
+        }
     }
 }
