@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -141,6 +142,16 @@ public class StartActivityTest {
         assertEquals(StartActivity.ads_description[picked], promo.getStringExtra("description"));
         assertEquals(StartActivity.ads_icons[picked], promo.getIntExtra("icon", 0));
         assertEquals(StartActivity.ads_promos[picked], promo.getIntExtra("promo", 0));
+    }
+
+    @Test
+    public void installedBuiltInEntryShowsAnAdInsteadOfAPromo() throws Exception {
+        install("com.example.flashlight");
+        for (String packageName : StartActivity.ads_packages) install(packageName);
+
+        Intent next = startButtonOpens(launchOnline());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
     }
 
     @Test
