@@ -28,8 +28,7 @@ public class Launch {
             System.out.println("Asked: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         if (ShadowToast.getTextOfLatestToast() != null)
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-        start.findViewById(R.id.first_ok).performClick();
-        Intent next = shadowOf(start).getNextStartedActivity();
+        Intent next = StartActivityTest.startButtonOpens(start);
         System.out.println("Start button opens " + next.getComponent().getShortClassName()
                 + (next.getExtras() == null ? "" : " with " + next.getExtras()));
     }
