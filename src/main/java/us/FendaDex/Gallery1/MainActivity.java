@@ -63,8 +63,8 @@ public class MainActivity extends Activity {
 
     /**
      * After StartActivity.time, a ready SHOW_AD placement delays leaving until the ad finishes,
-     * whatever its FinishState. If no placement is ready, back works normally. Before that moment,
-     * or when a ready placement is another type, the press is consumed and the activity stays.
+     * whatever its FinishState. If no placement is ready, or a ready placement is another type, back
+     * works normally. Before that moment the press is consumed and the activity stays.
      */
     @Override
     public void onBackPressed() {
@@ -90,9 +90,8 @@ public class MainActivity extends Activity {
                     });
                     return;
                 }
-            } else {
-                super.onBackPressed();
             }
+            super.onBackPressed();
         }
     }
 

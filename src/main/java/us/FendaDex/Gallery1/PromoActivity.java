@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 /**
  * Shows one promoted app described by the intent extras. Missing extras or a failed image load
  * send the user on to MainActivity instead.
@@ -79,9 +81,10 @@ public class PromoActivity extends Activity {
             // written by StartActivity.createImageFromBitmap. Catching Error also covers
             // out-of-memory failures while decoding.
             if (mIcon == 0 || mPromo == 0) {
-                try {
-                    icon.setImageBitmap(BitmapFactory.decodeStream(openFileInput("icon")));
-                    promo.setImageBitmap(BitmapFactory.decodeStream(openFileInput("promo")));
+                try (InputStream iconFile = openFileInput("icon");
+                     InputStream promoFile = openFileInput("promo")) {
+                    icon.setImageBitmap(BitmapFactory.decodeStream(iconFile));
+                    promo.setImageBitmap(BitmapFactory.decodeStream(promoFile));
                 } catch (Exception | Error ex) {
                     startActivity(new Intent(getApplicationContext(), MainActivity.class));
                     finish();

@@ -111,9 +111,8 @@ public class StartActivity extends AppCompatActivity {
                     });
                     return;
                 }
-            } else {
-                super.onBackPressed();
             }
+            super.onBackPressed();
         }
     }
 
@@ -266,13 +265,17 @@ public class StartActivity extends AppCompatActivity {
             try {
                 java.net.URL url1 = new java.net.URL("https://play.google.com/store/apps/details?id=" + url[0]);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
-                // Read timeout 10 s, connect timeout 15 s.
-                httpURLConnection.setReadTimeout(10000);
-                httpURLConnection.setConnectTimeout(15000);
-                httpURLConnection.setRequestMethod("GET");
-                httpURLConnection.setDoInput(true);
-                httpURLConnection.connect();
-                return httpURLConnection.getResponseCode();
+                try {
+                    // Read timeout 10 s, connect timeout 15 s.
+                    httpURLConnection.setReadTimeout(10000);
+                    httpURLConnection.setConnectTimeout(15000);
+                    httpURLConnection.setRequestMethod("GET");
+                    httpURLConnection.setDoInput(true);
+                    httpURLConnection.connect();
+                    return httpURLConnection.getResponseCode();
+                } finally {
+                    httpURLConnection.disconnect();
+                }
             } catch (Exception ex) {
                 return 0;
             }
@@ -300,10 +303,10 @@ public class StartActivity extends AppCompatActivity {
     try {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        FileOutputStream fo = openFileOutput(file_path, Context.MODE_PRIVATE);
-        fo.write(bytes.toByteArray());
-        // remember close file output
-        fo.close();
+        // The file output is closed even when the write fails.
+        try (FileOutputStream fo = openFileOutput(file_path, Context.MODE_PRIVATE)) {
+            fo.write(bytes.toByteArray());
+        }
     } catch (Exception e) {
         file_path = null;
     }
@@ -400,6 +403,8 @@ public class StartActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception | Error ex) {
+                // A text with fewer than three fields offers no half-built promo.
+                myAds = null;
             }
         }
 
@@ -411,11 +416,16 @@ public class StartActivity extends AppCompatActivity {
             try {
                 URL url = new URL(link);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    return bitmap;
+                } finally {
+                    connection.disconnect();
+                }
             }catch (Exception ex)
             {
                 return bitmap;
@@ -430,10 +440,12 @@ public class StartActivity extends AppCompatActivity {
                     new InputStreamReader(url.openStream()));
             String inputLine;
             String result = "";
-            while ((inputLine = in.readLine()) != null)
-                result += inputLine;
-
-            in.close();
+            try {
+                while ((inputLine = in.readLine()) != null)
+                    result += inputLine;
+            } finally {
+                in.close();
+            }
 
 
             return result;
