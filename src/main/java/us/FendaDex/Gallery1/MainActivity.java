@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // to keep screen active
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(R.layout.qfee);
+        setContentView(R.layout.activity_main);
 
         MobileAds.initialize(this, StartActivity.admobID);
         mInterstitialAd = new InterstitialAd(this);

@@ -26,7 +26,7 @@ public class PromoActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.gsrf);
+        setContentView(R.layout.activity_promo);
 
         close = (ImageView) findViewById(R.id.ads_closing);
         icon = (ImageView) findViewById(R.id.ads_app_icon);

@@ -160,7 +160,7 @@ public class StartActivity extends AppCompatActivity {
         prefs = this.getSharedPreferences(this.getPackageName(), 0);
 
         // Must follow requestWindowFeature above.
-        setContentView(R.layout.thtth);
+        setContentView(R.layout.activity_start);
         start = (Button) findViewById(R.id.first_ok);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
