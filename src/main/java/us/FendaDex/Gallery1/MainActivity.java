@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
      * depend on its length.
      */
     private int[] drawables = {
-            R.drawable.gaegr,
+            R.drawable.cover,
             R.drawable.q4,
             R.drawable.q5,
             R.drawable.ba1,

@@ -210,18 +210,18 @@ public class StartActivity extends AppCompatActivity {
     Built-in promotion entries, used when no online advertisement is available
      */
     public static final int[] ads_icons = {
-            R.drawable.qgqqq,
-            R.drawable.gweqw,
-            R.drawable.qjhn
+            R.drawable.thermometer_icon,
+            R.drawable.number_locator_icon,
+            R.drawable.tv_remote_icon
     };
     /**
      * The ads_* arrays are parallel: one index must describe the same app in each, and none may be
      * shorter than ads_icons, which the random index is drawn from.
      */
     public static final int[] ads_promos = {
-            R.drawable.gewew,
-            R.drawable.qdcs,
-            R.drawable.qq
+            R.drawable.thermometer_promo,
+            R.drawable.number_locator_promo,
+            R.drawable.tv_remote_promo
     };
     public static final String[] ads_packages = {
             "us.B3S.Thermometer",

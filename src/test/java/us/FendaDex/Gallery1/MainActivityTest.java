@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String PHOTOS =
-            "gaegr q4 q5 ba1 ba2 ba3 ba4 ba6 ba7 ba8 ba9 ba10 ba11 ba12 ba13 ba14 ba17 ba18 s1 s2 s3 s4";
+            "cover q4 q5 ba1 ba2 ba3 ba4 ba6 ba7 ba8 ba9 ba10 ba11 ba12 ba13 ba14 ba17 ba18 s1 s2 s3 s4";
 
     /** Opens the gallery as the start button does. */
     static Activity openGallery() {
