@@ -40,7 +40,7 @@ public class PromoActivity extends Activity {
 
         if(extras !=null)
         {
-            final String pla = extras.getString("package");
+            final String mPackage = extras.getString("package");
             final String mtitle = extras.getString("title");
             final String mdescription = extras.getString("description");
             // 0 means no drawable id was passed. The online promo sends none, which selects the
@@ -63,14 +63,14 @@ public class PromoActivity extends Activity {
                     try {
                         Intent myIntent = new Intent(Intent.ACTION_VIEW);
                         myIntent.setData(Uri.parse("market://details?id="
-                                + pla));
+                                + mPackage));
                         // Tries the market: URI first and falls back to the web store page when no
                         // app handles it.
                         startActivity(myIntent);
                     }catch(Exception ex){
                         Intent myIntent = new Intent(Intent.ACTION_VIEW);
                         myIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id="
-                                + pla));
+                                + mPackage));
                         startActivity(myIntent);
                     }
                     finish();

@@ -261,10 +261,10 @@ public class StartActivity extends AppCompatActivity {
     private class CheckPackageOnline extends AsyncTask<String, Void, Integer> {
 
         @Override
-        protected Integer doInBackground(String... url) {
+        protected Integer doInBackground(String... packages) {
             try {
-                java.net.URL url1 = new java.net.URL("https://play.google.com/store/apps/details?id=" + url[0]);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url1.openConnection();
+                URL url = new URL("https://play.google.com/store/apps/details?id=" + packages[0]);
+                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 try {
                     // Read timeout 10 s, connect timeout 15 s.
                     httpURLConnection.setReadTimeout(10000);
@@ -320,8 +320,8 @@ public class StartActivity extends AppCompatActivity {
         //Read from internet - this is our file with information encoded to html format
         private Bitmap promoBitmap;
         private Bitmap ad_icon;
-        String tmp = null;
-        private String installedPackage;
+        String promoText = null;
+        private String promoPackage;
 
         /**
          * Uses getPackageInfo, so a disabled app still counts as installed, unlike the outer
@@ -339,28 +339,28 @@ public class StartActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... arg) {
-            //tmp string is a part of readed file from online file
-            tmp = null;
+            //promoText holds the text read from the online file
+            promoText = null;
             try {
-                tmp = downloadUrl(new URL("https://promo-host.example/fullscreenad.html"));
+                promoText = downloadUrl(new URL("https://promo-host.example/fullscreenad.html"));
             } catch (Exception ex) {
 
             }
-            //texts are splitted, so after splitting:
+            //the text is split on '?', giving:
             //0 - package name
-            //1 - tite
+            //1 - title
             //2 - description
             boolean result = false;
             try {
-            // If the download failed, tmp is null and split throws; the catch leaves result false
-            // and tmp null, which leads to the built-in promos.
-            installedPackage = tmp.split("\\?")[0];
-            if (isPackageInstalled(installedPackage)) {
+            // If the download failed, promoText is null and split throws; the catch leaves result
+            // false and promoText null, which leads to the built-in promos.
+            promoPackage = promoText.split("\\?")[0];
+            if (isPackageInstalled(promoPackage)) {
                 result = true;
             }
             else {
                 // Skips the image downloads once the launch screen is closing.
-                if (tmp != null && !((Activity) context).isFinishing()) {
+                if (promoText != null && !((Activity) context).isFinishing()) {
                     promoBitmap =  getBitmapFromURL("https://promo-host.example/fullscreenad.jpg");
                     ad_icon = getBitmapFromURL("https://promo-host.example/fullscreenad_icon_rectangle.jpg");
                 }
@@ -374,7 +374,7 @@ public class StartActivity extends AppCompatActivity {
         }
 
         //0 - package name
-        //1 - tite
+        //1 - title
         //2 - description
         @Override
         protected void onPostExecute(Boolean result) {
@@ -382,7 +382,7 @@ public class StartActivity extends AppCompatActivity {
             try {
                 // An already installed promoted app, or no downloaded text, falls back to the
                 // built-in entries.
-                if (result || tmp == null) {
+                if (result || promoText == null) {
                     if (!((Activity) context).isFinishing()) {
                         openBuiltInAds();
                     }
@@ -393,9 +393,9 @@ public class StartActivity extends AppCompatActivity {
                         myAds = new Intent(getApplicationContext(), PromoActivity.class);
 
                         // Field order is package, title, description.
-                        myAds.putExtra("package", tmp.split("\\?")[0]);
-                        myAds.putExtra("title", tmp.split("\\?")[1]);
-                        myAds.putExtra("description", tmp.split("\\?")[2]);
+                        myAds.putExtra("package", promoText.split("\\?")[0]);
+                        myAds.putExtra("title", promoText.split("\\?")[1]);
+                        myAds.putExtra("description", promoText.split("\\?")[2]);
                         // No icon or promo ids are put in the intent, so PromoActivity sees 0 and
                         // reads these two files instead.
                         createImageFromBitmap(ad_icon, "icon");
