@@ -187,9 +187,9 @@ public class MainActivity extends Activity {
 
         // Same preferences file as StartActivity. Key "a" records that the rating dialog was
         // accepted.
-        prefs = this.getSharedPreferences(this.getPackageName(), 0);
+        prefs = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
 
-        image = (ImageView) findViewById(R.id.imageView1);
+        image = findViewById(R.id.imageView1);
 
         // Both listeners and the plus lookup are set up only after StartActivity.time; before
         // that, tapping the image does nothing.
@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
                 }
             });
 
-            plus = (ImageView) findViewById(R.id.plus);
+            plus = findViewById(R.id.plus);
             plus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

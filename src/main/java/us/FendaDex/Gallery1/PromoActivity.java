@@ -28,12 +28,12 @@ public class PromoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo);
 
-        close = (ImageView) findViewById(R.id.ads_closing);
-        icon = (ImageView) findViewById(R.id.ads_app_icon);
-        title = (TextView) findViewById(R.id.ads_app_title);
-        description  = (TextView) findViewById(R.id.ads_app_desc);
-        promo = (ImageView) findViewById(R.id.ads_image);
-        install = (TextView) findViewById(R.id.ads_ok);
+        close = findViewById(R.id.ads_closing);
+        icon = findViewById(R.id.ads_app_icon);
+        title = findViewById(R.id.ads_app_title);
+        description = findViewById(R.id.ads_app_desc);
+        promo = findViewById(R.id.ads_image);
+        install = findViewById(R.id.ads_ok);
 
 
         Bundle extras = getIntent().getExtras();

@@ -157,11 +157,11 @@ public class StartActivity extends AppCompatActivity {
                 .withCaptureUncaughtExceptions(true)
                 .build(this, flurryID);
 
-        prefs = this.getSharedPreferences(this.getPackageName(), 0);
+        prefs = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
 
         // Must follow requestWindowFeature above.
         setContentView(R.layout.activity_start);
-        start = (Button) findViewById(R.id.first_ok);
+        start = findViewById(R.id.first_ok);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
